@@ -3,6 +3,7 @@ package com.miriro.chronos.library;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
@@ -75,7 +76,7 @@ public abstract class AbstractWindow extends Window {
             addAction(sequence(
                     parallel(
                             fadeIn(0.3f),
-                            moveBy(0, -50, 0.3f, Interpolation.pow3Out)
+                            Actions.moveBy(0, -50, 0.3f, Interpolation.pow3Out)
                     )
             ));
         }
@@ -98,7 +99,7 @@ public abstract class AbstractWindow extends Window {
             addAction(sequence(
                     parallel(
                             fadeOut(0.4f),
-                            moveBy(0, 50, 0.4f, Interpolation.pow3Out)
+                            Actions.moveBy(0, 50, 0.4f, Interpolation.pow3Out)
                     ),
                     visible(false)
             ));

@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.miriro.chronos.MyGame;
 import com.miriro.chronos.components.PlayerLevelState;
@@ -163,7 +164,7 @@ public class LevelsWindow extends AbstractWindow {
         }
 
         // Change buttons according to level state
-        ObjectMap<String, PlayerLevelState> map = Utils.playerLevelStatesFromString(myGame.preferences.getPlayerLevelStates());
+        ArrayMap<String, PlayerLevelState> map = Utils.playerLevelStatesFromString(myGame.preferences.getPlayerLevelStates());
         for (ObjectMap.Entry<String, PlayerLevelState> entry : map.entries()) {
 
             // File names give 1-based level numbers. A number outside 1..TOTAL_NUMBER_OF_LEVELS

@@ -6,6 +6,7 @@ import com.badlogic.gdx.pay.OfferType;
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
 import com.badlogic.gdx.pay.PurchaseObserver;
+import com.badlogic.gdx.pay.Transaction;
 import com.miriro.chronos.MyGame;
 import com.miriro.chronos.enums.StoreIdentifier;
 
@@ -33,8 +34,8 @@ public class IAPManager {
 
     public void tryToInstallPurchaseManager() {
         if (purchaseManager == null) {
-            // The flag is set only on this null path. When a manager exists, didTryToInstall stays
-            // false.
+            // With no manager the attempt ends here; with one, the observer sets the flag once the
+            // install succeeds or fails.
             triedToInstall = true;
             Gdx.app.log(TAG, "CANNOT INSTALL PURCHASE MANAGER, VALUE IS NULL.");
             return;
@@ -56,7 +57,42 @@ public class IAPManager {
 
             // true asks the manager to fetch offer information as part of installing.
             purchaseManager.install(new PurchaseObserver() {
+                @Override
+                public void handleInstall() {
+                    triedToInstall = true;
+                    Gdx.app.log(TAG, "PURCHASE MANAGER INSTALLED: " + purchaseManager.storeName());
+                }
 
+                @Override
+                public void handleInstallError(Throwable e) {
+                    triedToInstall = true;
+                    Gdx.app.error(TAG, "PURCHASE MANAGER FAILED TO INSTALL.", e);
+                }
+
+                @Override
+                public void handleRestore(Transaction[] transactions) {
+                    Gdx.app.log(TAG, "RESTORED " + transactions.length + " TRANSACTION(S).");
+                }
+
+                @Override
+                public void handleRestoreError(Throwable e) {
+                    Gdx.app.error(TAG, "FAILED TO RESTORE PURCHASES.", e);
+                }
+
+                @Override
+                public void handlePurchase(Transaction transaction) {
+                    Gdx.app.log(TAG, "PURCHASED: " + transaction.getIdentifier());
+                }
+
+                @Override
+                public void handlePurchaseError(Throwable e) {
+                    Gdx.app.error(TAG, "PURCHASE FAILED.", e);
+                }
+
+                @Override
+                public void handlePurchaseCanceled() {
+                    Gdx.app.log(TAG, "PURCHASE CANCELED.");
+                }
             }, config, true);
         }
     }
