@@ -86,8 +86,9 @@ public abstract class BaseLevelController extends Group {
         backgroundFade.setColor(Color.BLACK);
         backgroundFade.setVisible(false);
 
-        // While touch is disabled, no child, including the orb click listeners, receives hits.
-        setTouchable(Touchable.disabled);
+        // Only the children take hits, and of those only the orbs are touchable, so a tap on an orb
+        // selects it and any other tap reaches the screen's groups.
+        setTouchable(Touchable.childrenOnly);
     }
 
     public void loadLevel(JsonValue jsonFile, boolean skipAnimation) {
