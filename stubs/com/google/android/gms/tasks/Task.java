@@ -10,10 +10,17 @@ import android.app.Activity;
 public class Task<TResult> {
     private final boolean successful;
     private final TResult result;
+    private Exception exception;
 
     public Task(boolean successful, TResult result) {
         this.successful = successful;
         this.result = result;
+    }
+
+    /** An already failed task. */
+    public Task(Exception exception) {
+        this(false, null);
+        this.exception = exception;
     }
 
     public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
@@ -28,5 +35,9 @@ public class Task<TResult> {
     public TResult getResult() {
         if (!successful) throw new IllegalStateException("Task failed, it has no result.");
         return result;
+    }
+
+    public Exception getException() {
+        return exception;
     }
 }
