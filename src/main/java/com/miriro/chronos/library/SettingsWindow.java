@@ -109,7 +109,7 @@ public class SettingsWindow extends AbstractWindow {
     /**
      * Builds both pages. The settings page lays out title, theme buttons, grid and color blind
      * toggles, the sound, music and account row, the community message, the social row and the
-     * credits button.
+     * credits and more games buttons.
      */
     private void createTable() {
 
@@ -167,6 +167,8 @@ public class SettingsWindow extends AbstractWindow {
         settingsContent.add(socialLayerGroup).pad(50, 0, 0, 0);
         settingsContent.row();
         settingsContent.add(credits).pad(80, 0, 0, 0);
+        settingsContent.row();
+        settingsContent.add(moreGames).pad(30, 0, 0, 0);
 
 
         // Credits content is built here as well, so switching pages only swaps actors and needs no
