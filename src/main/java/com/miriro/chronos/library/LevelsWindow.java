@@ -62,7 +62,7 @@ public class LevelsWindow extends AbstractWindow {
         title.setAlignment(Align.center);
         title.setFontScale(0.8f);
 
-        // Built only once here. Neither display() nor refreshColor() updates this count text.
+        // refreshButtonsState() writes the count again on every display.
         levelCompleteFraction = new Label(Utils.getTotalLevelCompleteCount(myGame.preferences.getPlayerLevelStates())
                 + " / " + MyGame.NUMBER_OF_LEVELS_PER_PACK, Utils.getDefaultLabelStyle(myGame.smallFont));
         levelCompleteFraction.setTouchable(Touchable.disabled);
@@ -165,6 +165,7 @@ public class LevelsWindow extends AbstractWindow {
 
         // Change buttons according to level state
         ArrayMap<String, PlayerLevelState> map = Utils.playerLevelStatesFromString(myGame.preferences.getPlayerLevelStates());
+        levelCompleteFraction.setText(Utils.getTotalLevelCompleteCount(map) + " / " + MyGame.NUMBER_OF_LEVELS_PER_PACK);
         for (ObjectMap.Entry<String, PlayerLevelState> entry : map.entries()) {
 
             // File names give 1-based level numbers. A number outside 1..TOTAL_NUMBER_OF_LEVELS
