@@ -92,9 +92,13 @@ public class GameplayTest {
         move(Keys.RIGHT);
         assertTrue(level.orbPrimary.isAlive());
 
-        move(Keys.W);
+        h.press(Keys.W);
+        for (int i = 0; i < 60 && level.orbPrimary.isAlive(); i++) h.frames(1);
         assertFalse(level.orbPrimary.isAlive());
         assertEquals(1, h.game.preferences.getSpikeDeathCount());
+        // The death shakes the camera off its centre.
+        h.frames(2);
+        assertNotEquals(h.game.camera.viewportWidth / 2, h.game.camera.position.x, 0.01f);
     }
 
     @Test
