@@ -25,6 +25,7 @@ public class GameHarness {
 
     public final MyGame game;
     public final App app;
+    public final String preferencesDirectory;
     private long start;
     private long frame;
 
@@ -95,9 +96,17 @@ public class GameHarness {
     }
 
     public GameHarness(MyGame game, com.badlogic.gdx.Application.ApplicationType type) {
+        this(game, type, ".chronos-test/" + UUID.randomUUID());
+    }
+
+    /**
+     * Starts the game on the preferences of an earlier harness, as the next start on the same device.
+     */
+    public GameHarness(MyGame game, com.badlogic.gdx.Application.ApplicationType type, String preferencesDirectory) {
+        this.preferencesDirectory = preferencesDirectory;
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.updatesPerSecond = -1;
-        config.preferencesDirectory = ".chronos-test/" + UUID.randomUUID();
+        config.preferencesDirectory = preferencesDirectory;
         app = new App(type, config);
         app.awaitLoopEnd();
         Gdx.gl = Gdx.gl20 = renderer();
