@@ -151,7 +151,8 @@ public class GameHarness {
 
     public void press(int keycode) {
         input().keyDown(keycode);
-        input().keyUp(keycode);
+        // A key that locks the input leaves its release to no one, as on a device.
+        if (input() != null) input().keyUp(keycode);
         frames(1);
     }
 
