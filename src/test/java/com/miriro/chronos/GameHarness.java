@@ -73,6 +73,7 @@ public class GameHarness {
         InputProcessor processor;
         @Override public void setInputProcessor(InputProcessor processor) { this.processor = processor; }
         @Override public InputProcessor getInputProcessor() { return processor; }
+        @Override public long getCurrentEventTime() { return System.nanoTime(); }
     }
 
     /**

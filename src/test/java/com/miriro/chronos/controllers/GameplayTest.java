@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.badlogic.gdx.Application.ApplicationType.Android;
 import static com.badlogic.gdx.Application.ApplicationType.Desktop;
 import static org.junit.Assert.*;
 
@@ -99,6 +100,23 @@ public class GameplayTest {
         // The death shakes the camera off its centre.
         h.frames(2);
         assertNotEquals(h.game.camera.viewportWidth / 2, h.game.camera.position.x, 0.01f);
+    }
+
+    @Test
+    public void onATouchScreenATapOnTheBoardStartsTheLevelAndAFlingMovesTheOrb() {
+        h = new GameHarness(DesktopLauncher.createGame(), Android);
+        show("9-18");
+        h.tap(screen.centerGroup);
+        h.seconds(0.8f);
+        assertTrue(level.isLevelStarted);
+
+        int x = GameHarness.WIDTH / 2, y = GameHarness.HEIGHT / 2;
+        h.input().touchDown(x, y, 0, 0);
+        h.frames(2);
+        h.input().touchDragged(x + 150, y, 0);
+        h.input().touchUp(x + 150, y, 0, 0);
+        do h.seconds(0.3f); while (level.isInputProcessing());
+        assertAt(4, 1, level.orbPrimary);
     }
 
     @Test
