@@ -137,6 +137,15 @@ public class GameHarness {
                     throw new IllegalStateException(e);
                 }
             }
+            framesUnpaced(1);
+        }
+    }
+
+    /**
+     * Frames as fast as the machine allows, for waits in which no libGDX timer takes part.
+     */
+    public void framesUnpaced(int count) {
+        for (int i = 0; i < count; i++) {
             app.executeRunnables();
             game.render();
         }

@@ -141,10 +141,7 @@ public class LevelSolutionsTest {
 
     /** Frames run as fast as the machine allows; only the input unlock waits on a real clock. */
     private static void frames(GameHarness h, int n) {
-        for (int i = 0; i < n; i++) {
-            h.app.executeRunnables();
-            h.game.render();
-        }
+        h.framesUnpaced(n);
     }
 
     private static void until(GameHarness h, BooleanSupplier done, int maxFrames) {

@@ -63,10 +63,7 @@ public class Ui {
 
     /** Runs the frames of the given seconds as fast as the machine allows; only input locks run on the clock. */
     public static void skip(GameHarness h, float seconds) {
-        for (int i = 0; i <= seconds * 60; i++) {
-            h.app.executeRunnables();
-            h.game.render();
-        }
+        h.framesUnpaced((int) (seconds * 60) + 1);
     }
 
     /** Opens the bottom menu and taps its button: 1 settings, 2 levels, 3 restart. */
