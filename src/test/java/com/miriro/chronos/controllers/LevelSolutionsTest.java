@@ -80,21 +80,21 @@ public class LevelSolutionsTest {
         old.dispose();
         GameLevelController c = screen.getGameLevelController();
         until(h, () -> c.isLevelLoaded() && Gdx.input.getInputProcessor() != null, 600);
-        press(h, Keys.UP);
+        h.press(Keys.UP);
         until(h, () -> c.isLevelStarted && !c.isInputProcessing(), 300);
         String rotate = type == ApplicationType.Desktop ? rotation(level) : null;
         for (String move : moves) {
             if (move.equals("T")) {
                 until(h, () -> !screen.getTimeTravelButton().isDisabled(), 120);
-                press(h, Keys.SPACE);
+                h.press(Keys.SPACE);
                 until(h, () -> !c.isTimeTraveling() && settled(c), 3000);
             } else {
                 Direction d = Direction.valueOf(new String[]{"UP", "DOWN", "LEFT", "RIGHT"}["UDLR".indexOf(move)]);
                 d = "CW".equals(rotate) ? d.getNextClockwise() : "COUNTER_CW".equals(rotate) ? d.getNextCounterClockwise() : d;
-                press(h, new int[]{Keys.UP, Keys.DOWN, Keys.LEFT, Keys.RIGHT}[d.ordinal()]);
+                h.press(new int[]{Keys.UP, Keys.DOWN, Keys.LEFT, Keys.RIGHT}[d.ordinal()]);
                 until(h, () -> !c.isInputProcessing(), 300);
             }
-            frames(h, 6);
+            h.framesUnpaced(6);
         }
         until(h, c::isLevelComplete, 60);
         assertTrue(level + " is not finished", c.isLevelComplete());
@@ -110,7 +110,7 @@ public class LevelSolutionsTest {
                 assertEquals(find(c, "cinematicDestination" + i).getGridPos(), find(c, "cinematicOrb" + i).getGridPos());
             }
             assertTrue(screen.getTutorial().getConditionMet(Tutorial.LevelCondition.LEVEL_77D));
-            press(h, Keys.SPACE);
+            h.press(Keys.SPACE);
             until(h, () -> h.game.getScreen() instanceof GameCompleteScreen, 1200);
             assertTrue(h.game.getScreen() instanceof GameCompleteScreen);
         }
@@ -133,20 +133,11 @@ public class LevelSolutionsTest {
         throw new AssertionError(id + " missing");
     }
 
-    private static void press(GameHarness h, int key) {
-        h.input().keyDown(key);
-        h.input().keyUp(key);
-        frames(h, 1);
-    }
 
-    /** Frames run as fast as the machine allows; only the input unlock waits on a real clock. */
-    private static void frames(GameHarness h, int n) {
-        h.framesUnpaced(n);
-    }
 
     private static void until(GameHarness h, BooleanSupplier done, int maxFrames) {
         for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++) {
-            frames(h, 1);
+            h.framesUnpaced(1);
             if (Gdx.input.getInputProcessor() == null) {
                 try {
                     Thread.sleep(2);
