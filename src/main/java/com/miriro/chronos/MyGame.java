@@ -472,6 +472,8 @@ public class MyGame extends Game implements PlatformEventsListener, FirebaseEven
 		smallFontBoldGdpr.dispose();
 		mediumFont.dispose();
 		largeFont.dispose();
+		quotesFont.dispose();
+		shapeRenderer.dispose();
 		quoteGenerator.dispose();
 		generator.dispose();
 		assets.dispose();

@@ -772,9 +772,9 @@ public abstract class BaseLevelController extends Group {
                 if (this instanceof GameLevelController) {
                     GameLevelController gameLevelController = (GameLevelController) this;
                     if (Utils.getLevelFromLevelFileName(gameLevelController.getLevelId()) == 47 && staticObject.getX() < destination.getX()) {
-                        boolean wasScenicRouteEarly = gameLevelController.getGameScreen().MY_GAME.preferences.getScenicRouteAchieved();
+                        boolean wasWrongWayEarly = gameLevelController.getGameScreen().MY_GAME.preferences.getWrongWayAchieved();
                         gameLevelController.getGameScreen().MY_GAME.preferences.setWrongWayAchieved(true);
-                        if (!wasScenicRouteEarly) {
+                        if (!wasWrongWayEarly) {
                             gameLevelController.getGameScreen().updateAllAchievements();
                         }
                     }

@@ -704,6 +704,7 @@ public class GameLevelController extends BaseLevelController {
                 clockTickingId = clockTicking.loop(MyGame.SOUND_VOLUME * gameScreen.MY_GAME.preferences.getSoundOn() * 0.6f);
             } else {
                 clockTickingId = clockTicking.loop(0f);
+                volumePercent = 0f;
 
                 // Fade the ticking in step by step
                 Timer timer = new Timer();
@@ -1002,11 +1003,12 @@ public class GameLevelController extends BaseLevelController {
     @Override
     public void clear() {
         super.clear();
-        // Clearing also resets tutorial conditions, drops the cinematic actors, stops the ticking
-        // loop and fades the music back in.
+        // Clearing also resets tutorial conditions, drops the cinematic actors and their
+        // explosions, stops the ticking loop and fades the music back in.
         gameScreen.getTutorial().resetConditions();
         cinematicOrbs.clear();
         cinematicDestinations.clear();
+        cinematicParticleExplosions.clear();
         clockTicking.stop();
         gameScreen.MY_GAME.fadeInMusic(2.0f);
     }

@@ -241,8 +241,9 @@ public class TimeTravelButton extends Button {
     public void highlightOnce() {
         setTransform(true);
         setOrigin(Align.center);
-        // The action is stored so removeHighlight can cancel it while it is still attached.
-        addAction(highlightAction =
+        // Not stored in highlightAction, so a running highlight() pulse stays the one that
+        // removeHighlight cancels.
+        addAction(
                         Actions.sequence(
                                 Actions.run(() -> {
                                     highLightImage.setPosition(getWidth() / 2, getHeight() / 2, Align.center);

@@ -46,6 +46,7 @@ public class GDPRConsentWindow extends AbstractWindow {
 
     public GDPRConsentWindow(MyGame myGame, Stage stage) {
         super(myGame, stage, true);
+        this.myGame = myGame;
 
         // Styles come first because both content builders read them.
         initializeTablesAndStyles();
@@ -79,6 +80,7 @@ public class GDPRConsentWindow extends AbstractWindow {
                 .tint(Utils.getTheme().getColor(Theme.Entity.POP_UP_DIALOG_BACKGROUND)));
 
         // Styles
+        textButtonStyle = Utils.getDefaultTextButtonFilledStyle(myGame.smallFont, new TextureRegionDrawable(new TextureRegion(myGame.assets.unitPixelTextureWhite)));
         labelStyleMedium = Utils.getDefaultLabelStyle(myGame.mediumFont);
         labelStyleSmall = Utils.getDefaultLabelStyle(myGame.smallFont);
         labelStyleSmallBold = Utils.getDefaultLabelStyle(myGame.smallFontBoldGdpr);
@@ -209,9 +211,12 @@ public class GDPRConsentWindow extends AbstractWindow {
     }
 
     private void goToStep1() {
-        // Replaces whichever step is showing.
+        // Replaces whichever step is showing. The window clips to its bounds, so it is repacked
+        // to the step and positioned again.
         clearChildren();
         add(tableStep1);
+        pack();
+        refreshPosition();
     }
 
     // Update message based on step 1 and go to step 2
@@ -220,6 +225,8 @@ public class GDPRConsentWindow extends AbstractWindow {
         messageStep2.setText(message);
         clearChildren();
         add(tableStep2);
+        pack();
+        refreshPosition();
 
         // Load ads
         myGame.tryToLoadInterstitialAds();

@@ -259,7 +259,7 @@ public class LevelsWindow extends AbstractWindow {
 
         // Scrolls the grid to the current level's row.
         setScrollPaneToLevel(Utils.getLevelFromLevelFileName(
-                ((GameScreen) myGame.getScreen()).getGameLevelController().getLevelId()));
+                ((GameScreen) myGame.getScreen()).getGameLevelController().getLevelId()) - 1);
 
     }
 }

@@ -87,21 +87,24 @@ public class TriggerButtonPathMapActor extends Actor {
                 if(fiftyFiftyChance) {
                     // Only short stubs at the cell edges under a trigger block
                     for (TriggerButton button : triggerButtonPathMap[i][j]) {
-                        // Each button draws at most one 8-unit stub, for the first matching
-                        // direction in the order left, right, down, up.
+                        // Each button draws an 8-unit stub at every edge its path meets, so a
+                        // wire that passes through the block shows on both sides.
                         if (button.pathConnectsLeftAt(i, j)) {
                             shapeDrawer.filledRectangle(cellOffsetX,
                                                         cellMidOffsetY - thickness / 2,
                                                         8, thickness);
-                        } else if (button.pathConnectsRightAt(i, j)) {
+                        }
+                        if (button.pathConnectsRightAt(i, j)) {
                             shapeDrawer.filledRectangle(cellOffsetX + GameplaySettings.CELL_SIZE - 8,
                                                         cellMidOffsetY - thickness / 2,
                                                         8, thickness);
-                        } else if (button.pathConnectsDownAt(i, j)) {
+                        }
+                        if (button.pathConnectsDownAt(i, j)) {
                             shapeDrawer.filledRectangle(cellMidOffsetX - thickness / 2,
                                                         cellOffsetY,
                                                         thickness, 8);
-                        } else if (button.pathConnectsUpAt(i, j)) {
+                        }
+                        if (button.pathConnectsUpAt(i, j)) {
                             shapeDrawer.filledRectangle(cellMidOffsetX - thickness / 2,
                                                         cellOffsetY + GameplaySettings.CELL_SIZE - 8,
                                                         thickness, 8);

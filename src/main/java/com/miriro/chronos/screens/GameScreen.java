@@ -304,7 +304,11 @@ public class GameScreen extends BaseScreen {
 		timeTravelButtonStyle.overClockNeedleColor = Utils.getTheme().getColorWithEffect(TIME_TRAVEL_BUTTON_BG, OPACITY_HOVER);
 		timeTravelButtonStyle.transitionFgColor = Utils.getTheme().getColor(TIME_TRAVEL_BUTTON_FG_TRANSITION);
 		
-		timeTravelButton = new TimeTravelButton(timeTravelButtonStyle);
+		// Built once and kept on a layout refresh, so a hidden or disabled button stays so.
+		boolean isTimeTravelButtonNew = timeTravelButton == null;
+		if (isTimeTravelButtonNew) {
+			timeTravelButton = new TimeTravelButton(timeTravelButtonStyle);
+		}
 		
 		bottomMenuArrow = new ImageButton(Utils.getImageButtonStyle(upArrowDrawable, null, OPACITY_DOWN, OPACITY_HOVER));
 		settingsButton = new ImageButton(Utils.getImageButtonStyle(settingsButtonDrawable, null, OPACITY_DOWN, OPACITY_HOVER));
@@ -396,7 +400,7 @@ public class GameScreen extends BaseScreen {
 			bottomMenuArrow.addAction(Actions.sequence(Actions.delay(.2f), Actions.touchable(Touchable.enabled), Actions.fadeIn(.4f, Interpolation.exp10Out)));
 		});
 		
-		timeTravelButton.addListener(new ClickListener() {
+		if (isTimeTravelButtonNew) timeTravelButton.addListener(new ClickListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// A scale-back still running from an earlier release would override the pressed
@@ -431,7 +435,7 @@ public class GameScreen extends BaseScreen {
 			public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
 				if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
 					if (pointer == -1) {
-						if (fromActor.isTouchable()) {
+						if (timeTravelButton.isTouchable()) {
 							MY_GAME.assets.playSound(Assets.SOUND_HOVER);
 						}
 					}

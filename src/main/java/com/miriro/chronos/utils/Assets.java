@@ -160,6 +160,11 @@ public class Assets {
 
     public void dispose() {
         manager.dispose();
+        levelEditorButtonTexture.dispose();
+        unitPixelTextureWhite.dispose();
+        scrollBarKnob.dispose();
+        tileWithoutGrid.dispose();
+        tileWithGrid.dispose();
     }
 
     // ENUMS

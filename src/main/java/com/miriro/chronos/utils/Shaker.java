@@ -67,10 +67,10 @@ public class Shaker {
             int s2 = (s0 + 2) % sampleCount;
             float weight = p - (int)p;
 
-            x = samples[s0] * weight;
-            x += samples[s1] * (1 - weight);
-            y = samples[s1] * weight;
-            y += samples[s2] * (1 - weight);
+            x = samples[s0] * (1 - weight);
+            x += samples[s1] * weight;
+            y = samples[s1] * (1 - weight);
+            y += samples[s2] * weight;
             x *= amplitude;
             y *= amplitude;
 

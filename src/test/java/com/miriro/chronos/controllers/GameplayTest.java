@@ -2,13 +2,19 @@ package com.miriro.chronos.controllers;
 
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.GridPoint2;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.miriro.chronos.DesktopLauncher;
 import com.miriro.chronos.GameHarness;
 import com.miriro.chronos.MyGame;
 import com.miriro.chronos.components.PlayerLevelState;
+import com.miriro.chronos.customButtons.TimeTravelButton;
 import com.miriro.chronos.desktop.DesktopAdsServices;
 import com.miriro.chronos.enums.MyBundle;
 import com.miriro.chronos.desktop.DesktopFirebaseServices;
@@ -18,6 +24,7 @@ import com.miriro.chronos.models.TriggerBlock;
 import com.miriro.chronos.models.TriggerButton;
 import com.miriro.chronos.models.base.AbstractBaseActiveEntity;
 import com.miriro.chronos.screens.GameScreen;
+import com.miriro.chronos.utils.GameplaySettings;
 import com.miriro.chronos.utils.Utils;
 import com.miriro.chronos.utils.listeners.ApplicationServices;
 import com.miriro.chronos.utils.services.PlatformServices.AchievementName;
@@ -58,6 +65,10 @@ public class GameplayTest {
 
     private void move(int key) {
         h.press(key);
+        settle();
+    }
+
+    private void settle() {
         do h.seconds(0.3f); while (level.isInputProcessing() || level.isTimeTraveling());
         h.seconds(0.3f);
     }
@@ -161,7 +172,11 @@ public class GameplayTest {
     public void timeTravelSpendsItsCountAndAGhostRepeatsTheMoves() {
         start("9-18");
         move(Keys.RIGHT);
-        move(Keys.SPACE);
+        h.press(Keys.SPACE);
+        // On its way back the orb's cell follows it.
+        h.seconds(0.2f);
+        assertAt(MathUtils.floor(level.orbPrimary.getX(Align.center) / GameplaySettings.CELL_SIZE), 1, level.orbPrimary);
+        settle();
         assertEquals(1, level.getTimeTravelCount());
         assertAt(1, 1, level.orbPrimary);
         OrbGhost ghost = level.getObjects(OrbGhost.class).first();
@@ -176,6 +191,28 @@ public class GameplayTest {
         assertEquals(1, level.getTimeTravelCount());
         assertEquals(1, level.getObjects(OrbGhost.class).size);
         assertAt(3, 1, level.orbPrimary);
+    }
+
+    @Test
+    public void theTimeTravelButtonStaysHiddenOnALayoutRefreshTakesTheMouseFromOutsideAndStopsItsPulse() {
+        open(DesktopLauncher.createGame(), "1-1");
+        screen.onRefreshLayout();
+        h.frames(1);
+        assertEquals(0f, screen.getTimeTravelButton().getColor().a, 0f);
+
+        start("9-18");
+        move(Keys.RIGHT);
+        TimeTravelButton button = screen.getTimeTravelButton();
+        Vector2 point = button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
+        point = screen.stage.stageToScreenCoordinates(point);
+        h.input().mouseMoved((int) point.x, (int) point.y);
+
+        // A single flash during the pulse leaves the pulse to removeHighlight.
+        button.highlight();
+        button.highlightOnce();
+        button.removeHighlight();
+        h.frames(1);
+        for (Action action : button.getActions()) assertFalse(action instanceof RepeatAction);
     }
 
     @Test

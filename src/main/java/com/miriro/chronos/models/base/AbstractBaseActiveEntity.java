@@ -135,6 +135,21 @@ public abstract class AbstractBaseActiveEntity extends Group implements BaseActi
         collisionRectangleEdge.setCenter(getX(Align.center), getY(Align.center));
     }
 
+    /**
+     * Move-to actions come in here and move-by actions through moveBy; both pass on to
+     * setPosition(x, y) so the grid cell and collision rectangles follow them too.
+     */
+    @Override
+    public void setPosition(float x, float y, int alignment) {
+        super.setPosition(x, y, alignment);
+        setPosition(getX(), getY());
+    }
+
+    @Override
+    public void moveBy(float x, float y) {
+        setPosition(getX() + x, getY() + y);
+    }
+
     public void setGridPos(int gridX, int gridY) {
         this.setPosition(gridX * GameplaySettings.CELL_SIZE, gridY * GameplaySettings.CELL_SIZE);
         snapToGrid();
