@@ -725,8 +725,7 @@ public abstract class BaseLevelController extends Group {
                 } else {
                     movingObject.stopMoving();
                     if (movingObject instanceof Orb) {
-                        int rand = rn.nextInt(2);
-                        assets.playSound(rand == 0 ? Assets.SOUND_ORB_THUD_G : Assets.SOUND_ORB_THUD_F);
+                        assets.playSound(rn.nextInt(2) == 0 ? Assets.SOUND_ORB_THUD_G : Assets.SOUND_ORB_THUD_F);
                     }
                 }
             }

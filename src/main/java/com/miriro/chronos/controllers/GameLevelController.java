@@ -6,7 +6,6 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -227,8 +226,8 @@ public class GameLevelController extends BaseLevelController {
         if (!destinationStartedAt.equals(destination)) {
             for (int i = 0; i < cinematicDestinations.size; i++) {
                 if (cinematicDestinations.get(i).equals(destinationStartedAt)) {
-                    ((ParticleEmitter)cinematicParticleExplosions.get(i).getEmitters().first()).getTint().setColors(new float[]{color.r, color.g, color.b});
-                    ((ParticleEmitter)cinematicParticleExplosions.get(i).getEmitters().first()).setPosition(
+                    cinematicParticleExplosions.get(i).getEmitters().first().getTint().setColors(new float[]{color.r, color.g, color.b});
+                    cinematicParticleExplosions.get(i).getEmitters().first().setPosition(
                             destinationStartedAt.getX(Align.center) * getScaleX() + getX(),
                             destinationStartedAt.getY(Align.center) * getScaleY() + getY()
                     );
@@ -236,8 +235,8 @@ public class GameLevelController extends BaseLevelController {
                 }
             }
         } else {
-            ((ParticleEmitter)peLevelCompleteExplosion.getEmitters().first()).getTint().setColors(new float[]{color.r, color.g, color.b});
-            ((ParticleEmitter)peLevelCompleteExplosion.getEmitters().first()).setPosition(
+            peLevelCompleteExplosion.getEmitters().first().getTint().setColors(new float[]{color.r, color.g, color.b});
+            peLevelCompleteExplosion.getEmitters().first().setPosition(
                     destinationStartedAt.getX(Align.center) * getScaleX() + getX(),
                     destinationStartedAt.getY(Align.center) * getScaleY() + getY()
             );

@@ -101,7 +101,7 @@ public class LevelsWindow extends AbstractWindow {
 
         // Integer division gives the zero-based row. For example, buttonId 9 with four per row is
         // row 2.
-        int rowNumber = (int) (buttonId / numberOfLevelsPerRow);
+        int rowNumber = buttonId / numberOfLevelsPerRow;
         float yPosition;
 
         // With an odd row count the target is shifted by half a row. For row 2 and a row height of

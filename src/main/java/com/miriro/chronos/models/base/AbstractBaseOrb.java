@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
@@ -137,7 +136,7 @@ public abstract class AbstractBaseOrb extends AbstractMovableActiveEntity {
         littleOrb.setColor(getCurrentColor());
         glow.setColor(getCurrentColor());
         particlesExplosion.setColor(getExplosionColor());
-        ((ParticleEmitter) peMoving.getEmitters().first())
+        peMoving.getEmitters().first()
                 .getTint()
                 .setColors(
                         new float[] {
@@ -396,10 +395,10 @@ public abstract class AbstractBaseOrb extends AbstractMovableActiveEntity {
         // instead of stopped. Particles already emitted finish, and new ones appear away from the
         // orb.
         if (!getVelocity().isZero() && image.isVisible()) {
-            ((ParticleEmitter) peMoving.getEmitters().first())
+            peMoving.getEmitters().first()
                     .setPosition(getX(Align.center), getY(Align.center));
         } else {
-            ((ParticleEmitter) peMoving.getEmitters().first())
+            peMoving.getEmitters().first()
                     .setPosition(
                             Gdx.graphics.getBackBufferWidth() * -1,
                             Gdx.graphics.getBackBufferHeight() * -1);
