@@ -2,6 +2,7 @@ package com.miriro.chronos.models;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.miriro.chronos.components.LiveObjectsMap;
 import com.miriro.chronos.enums.CollisionType;
@@ -75,9 +76,7 @@ public class Border extends AbstractUnmovableActiveEntity {
     }
 
     /**
-     * Each edge is a 10-unit strip inside the tile's bounds, and corners are 10x10 squares. The
-     * int arguments to getX/getY are libGDX Align bits: 2 top, 16 right, 18 top-right, 10
-     * top-left, 20 bottom-right, 12 bottom-left.
+     * Each edge is a 10-unit strip inside the tile's bounds, and corners are 10x10 squares.
      */
     private void drawWithLineOpenings(float parentAlpha) {
         // Theme colours are read on every frame, so a theme switch shows without refreshColor,
@@ -173,17 +172,17 @@ public class Border extends AbstractUnmovableActiveEntity {
                         )
                 ) {
                     // draw gap
-                    shapeDrawer.filledRectangle(getX(), getY(2) - 10, getWidth(), 10, gapColor);
-                    // getY(2) is the top edge, so the strip sits 10 units below it.
-                    shapeDrawer.filledRectangle(getX(), getY(2) - 10, getWidth() / 2 - lt, 10);
-                    shapeDrawer.filledRectangle(getX() + getWidth() / 2 + lt, getY(2) - 10, getWidth() / 2 - lt, 10);
+                    shapeDrawer.filledRectangle(getX(), getY(Align.top) - 10, getWidth(), 10, gapColor);
+                    // getY(Align.top) is the top edge, so the strip sits 10 units below it.
+                    shapeDrawer.filledRectangle(getX(), getY(Align.top) - 10, getWidth() / 2 - lt, 10);
+                    shapeDrawer.filledRectangle(getX() + getWidth() / 2 + lt, getY(Align.top) - 10, getWidth() / 2 - lt, 10);
                 } else {
                     // draw full
-                    shapeDrawer.filledRectangle(getX(), getY(2) -10, getWidth(), 10);
+                    shapeDrawer.filledRectangle(getX(), getY(Align.top) -10, getWidth(), 10);
                 }
             } else {
                 // draw full
-                shapeDrawer.filledRectangle(getX(), getY(2) -10, getWidth(), 10);
+                shapeDrawer.filledRectangle(getX(), getY(Align.top) -10, getWidth(), 10);
             }
         }
 
@@ -198,17 +197,17 @@ public class Border extends AbstractUnmovableActiveEntity {
                         )
                 ) {
                     // draw gap
-                    shapeDrawer.filledRectangle(getX(16) -10, getY(), 10, getHeight(), gapColor);
-                    // getX(16) is the right edge, so the strip sits 10 units left of it.
-                    shapeDrawer.filledRectangle(getX(16) -10, getY(), 10, getHeight() / 2 - lt);
-                    shapeDrawer.filledRectangle(getX(16) -10, getY() + getHeight() / 2 + lt, 10, getHeight() / 2 - lt);
+                    shapeDrawer.filledRectangle(getX(Align.right) -10, getY(), 10, getHeight(), gapColor);
+                    // getX(Align.right) is the right edge, so the strip sits 10 units left of it.
+                    shapeDrawer.filledRectangle(getX(Align.right) -10, getY(), 10, getHeight() / 2 - lt);
+                    shapeDrawer.filledRectangle(getX(Align.right) -10, getY() + getHeight() / 2 + lt, 10, getHeight() / 2 - lt);
                 } else {
                     // draw full
-                    shapeDrawer.filledRectangle(getX(16) -10, getY(), 10, getHeight());
+                    shapeDrawer.filledRectangle(getX(Align.right) -10, getY(), 10, getHeight());
                 }
             } else {
                 // draw full
-                shapeDrawer.filledRectangle(getX(16) -10, getY(), 10, getHeight());
+                shapeDrawer.filledRectangle(getX(Align.right) -10, getY(), 10, getHeight());
             }
         }
 
@@ -238,16 +237,16 @@ public class Border extends AbstractUnmovableActiveEntity {
 
         // corners
         // top right
-        if (tileDirections.contains(TileDirection.TOP_RIGHT, false)) shapeDrawer.filledRectangle(getX(18) -10, getY(18) -10, 10, 10);
+        if (tileDirections.contains(TileDirection.TOP_RIGHT, false)) shapeDrawer.filledRectangle(getX(Align.topRight) -10, getY(Align.topRight) -10, 10, 10);
 
         // top left
-        if (tileDirections.contains(TileDirection.TOP_LEFT, false)) shapeDrawer.filledRectangle(getX(10), getY(10) -10, 10, 10);
+        if (tileDirections.contains(TileDirection.TOP_LEFT, false)) shapeDrawer.filledRectangle(getX(Align.topLeft), getY(Align.topLeft) -10, 10, 10);
 
         // bottom right
-        if (tileDirections.contains(TileDirection.BOTTOM_RIGHT, false)) shapeDrawer.filledRectangle(getX(20) -10, getY(20), 10, 10);
+        if (tileDirections.contains(TileDirection.BOTTOM_RIGHT, false)) shapeDrawer.filledRectangle(getX(Align.bottomRight) -10, getY(Align.bottomRight), 10, 10);
 
         // bottom left
-        if (tileDirections.contains(TileDirection.BOTTOM_LEFT, false)) shapeDrawer.filledRectangle(getX(12), getY(12), 10, 10);
+        if (tileDirections.contains(TileDirection.BOTTOM_LEFT, false)) shapeDrawer.filledRectangle(getX(Align.bottomLeft), getY(Align.bottomLeft), 10, 10);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.miriro.chronos.models.base.BaseEntity;
 import com.miriro.chronos.utils.Assets;
@@ -26,8 +27,8 @@ public class StartingPoint extends Image implements BaseEntity{
         super(new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.DESTINATION.value)), Scaling.fit);
         refreshColor();
         setTouchable(Touchable.disabled);
-        // Alignment 1 is the centre, so the pop-in scale grows from the middle of the cell.
-        setOrigin(1);
+        // The pop-in scale grows from the middle of the cell.
+        setOrigin(Align.center);
         float cellSize = GameplaySettings.CELL_SIZE;
         setBounds(x*cellSize, y*cellSize, cellSize, cellSize);
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.miriro.chronos.models.base.BaseEntity;
 import com.miriro.chronos.utils.GameplaySettings;
@@ -38,7 +39,7 @@ public class Tile extends Image implements BaseEntity {
         this.drawableWithGrid = drawableWithGrid;
         this.drawableWithoutGrid = drawableWithoutGrid;
         setTouchable(Touchable.disabled);
-        setOrigin(1);
+        setOrigin(Align.center);
         float cellSize = GameplaySettings.CELL_SIZE;
         // The position snaps to the grid, but the size comes from the caller rather than the cell
         // size. With a cell size of 64, cell (3, 2) sits at (192, 128).
