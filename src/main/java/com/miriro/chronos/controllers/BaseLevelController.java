@@ -91,14 +91,14 @@ public abstract class BaseLevelController extends Group {
         setTouchable(Touchable.childrenOnly);
     }
 
-    public void loadLevel(JsonValue jsonFile, boolean skipAnimation) {
+    public void loadLevel(JsonValue jsonFile, boolean fadeIn) {
         // Group.clear also drops pending actions and children, so a load callback from an earlier
         // loadLevel cannot fire into this one.
         clear();
 
         this.jsonFile = jsonFile;
 
-        float delay = skipAnimation ? 0.7f : 0;
+        float delay = fadeIn ? 0.7f : 0;
 
         maxTimeTravelCount = jsonFile.getInt("maxTimeTravelCount", 0);
 
@@ -303,7 +303,7 @@ public abstract class BaseLevelController extends Group {
         // The level counts as loaded, and the first move sequence starts recording, only after the
         // pop-in time has passed.
         addAction(Actions.sequence(
-                Actions.delay((skipAnimation ? 0.7f : 0) + 1f),
+                Actions.delay((fadeIn ? 0.7f : 0) + 1f),
                 Actions.run(() -> {
                     this.isLevelLoaded = true;
                     moveSequenceController.startMoveSequence();
@@ -771,9 +771,9 @@ public abstract class BaseLevelController extends Group {
                 if (this instanceof GameLevelController) {
                     GameLevelController gameLevelController = (GameLevelController) this;
                     if (Utils.getLevelFromLevelFileName(gameLevelController.getLevelId()) == 47 && staticObject.getX() < destination.getX()) {
-                        boolean wasWrongWayEarly = gameLevelController.getGameScreen().MY_GAME.preferences.getWrongWayAchieved();
+                        boolean wasWrongWayAlreadyAchieved = gameLevelController.getGameScreen().MY_GAME.preferences.getWrongWayAchieved();
                         gameLevelController.getGameScreen().MY_GAME.preferences.setWrongWayAchieved(true);
-                        if (!wasWrongWayEarly) {
+                        if (!wasWrongWayAlreadyAchieved) {
                             gameLevelController.getGameScreen().updateAllAchievements();
                         }
                     }
@@ -803,9 +803,9 @@ public abstract class BaseLevelController extends Group {
                         Actions.run(() -> {
                             // Make the mover skip as many frames as the portal's counter is ahead
                             // of its own count since the reset, then let it carry on moving.
-                            int portalACounter = movingObject.getFrameCountSinceReset();
-                            portal.setFrameCounter(portalACounter);
-                            movingObject.setFramesToSkip(portal.getFrameCounter() - portalACounter);
+                            int frameCountSinceReset = movingObject.getFrameCountSinceReset();
+                            portal.setFrameCounter(frameCountSinceReset);
+                            movingObject.setFramesToSkip(portal.getFrameCounter() - frameCountSinceReset);
                             movingObject.resumeMoving();
                         })
                         ));

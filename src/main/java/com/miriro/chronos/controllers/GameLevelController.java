@@ -455,14 +455,14 @@ public class GameLevelController extends BaseLevelController {
     }
 
     @Override
-    protected boolean processInput(Direction moveDir, boolean afterTimeTravel) {
+    protected boolean processInput(Direction moveDir, boolean force) {
         // Level 1-6 does not allow movement until the tutorial instructions are completed
-        if (!afterTimeTravel && levelId.equals("1-6") && timeTravelCount == 0) {
+        if (!force && levelId.equals("1-6") && timeTravelCount == 0) {
             Gdx.app.log(TAG, "Movement is not allowed for level 1-6 until user completes the tutorial instructions.");
             return false;
         }
 
-        boolean processedSuccessfully = super.processInput(moveDir, afterTimeTravel);
+        boolean processedSuccessfully = super.processInput(moveDir, force);
         if (processedSuccessfully) {
             gameScreen.refreshTopMenu();
         }
@@ -644,7 +644,7 @@ public class GameLevelController extends BaseLevelController {
 
                                 // Orb it gets one RIGHT and then it + 1 UP/RIGHT pairs, each move
                                 // 1 s apart. Orb 0 makes 3 moves and orb 3 makes 9.
-                                for (int i1 = it; i1 >= 0; i1--) {
+                                for (int pair = it; pair >= 0; pair--) {
                                     seq.addAction(Actions.delay(1f));
                                     seq.addAction(Actions.run(() -> cinematicOrbs.get(it).startMoving(Direction.UP)));
                                     seq.addAction(Actions.delay(1f));
@@ -849,8 +849,8 @@ public class GameLevelController extends BaseLevelController {
                     if (triggerButtons.notEmpty()) {
                         TriggerButton triggerButton = triggerButtons.first();
                         // The condition is met once a ghost orb is on the first trigger button.
-                        for (AbstractBaseActiveEntity obj : triggerButton.getObjectsEntered()) {
-                            if (obj instanceof OrbGhost) {
+                        for (AbstractBaseActiveEntity enteredObject : triggerButton.getObjectsEntered()) {
+                            if (enteredObject instanceof OrbGhost) {
                                 gameScreen.getTutorial().setLevelConditionBMet(Tutorial.LevelCondition.LEVEL_12, true);
                             }
                         }

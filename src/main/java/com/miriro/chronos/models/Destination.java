@@ -22,8 +22,8 @@ public class Destination extends AbstractUnmovableActiveEntity {
     private Random rn = new Random();
     private GameScreen gameScreen;
 
-    public Destination(String price, int x, int y, Assets assets, TextureAtlas atlas) {
-        super(price, x, y, assets, atlas,
+    public Destination(String id, int x, int y, Assets assets, TextureAtlas atlas) {
+        super(id, x, y, assets, atlas,
                 new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.DESTINATION.value)));
         refreshColor();
     }

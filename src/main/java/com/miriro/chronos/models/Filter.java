@@ -28,9 +28,9 @@ public class Filter extends AbstractUnmovableActiveEntity {
     private MyGame myGame;
     private Orientation orientation;
 
-    public Filter(String price, int x, int y, Type filterType, Orientation orientation,
+    public Filter(String id, int x, int y, Type filterType, Orientation orientation,
                   Assets assets, TextureAtlas atlas, MyGame myGame) {
-        super(price, x, y, assets, atlas,
+        super(id, x, y, assets, atlas,
                 new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.FILTER.value)));
         this.myGame = myGame;
 

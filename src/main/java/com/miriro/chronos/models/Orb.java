@@ -33,13 +33,13 @@ public class Orb extends AbstractBaseOrb {
     private boolean hasReachedExit;
     private SequenceAction ghostifyAction;
 
-    public Orb(String price,
+    public Orb(String id,
                int x,
                int y,
                OrbType orbType,
                Assets assets,
                TextureAtlas atlas) {
-        super(price, x, y, assets, atlas,
+        super(id, x, y, assets, atlas,
                 new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.ORB.value)),
                 new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.LITTLE_ORB.value)));
         // Unlike the board background, an orb receives touch input.

@@ -60,11 +60,11 @@ public class TriggerButtonPathMapActor extends Actor {
                 if(triggerButtonPathMap[i][j].isEmpty()) continue;
 
                 // Set when a trigger block occupies this cell
-                boolean fiftyFiftyChance = false;
+                boolean cellHasTriggerBlock = false;
                 // Once set, the flag stays true for the rest of the loop.
                 for (AbstractBaseActiveEntity entity : liveObjectsMap.getEntitiesAt(i, j)) {
-                    if (fiftyFiftyChance || entity instanceof TriggerBlock) {
-                        fiftyFiftyChance = true;
+                    if (cellHasTriggerBlock || entity instanceof TriggerBlock) {
+                        cellHasTriggerBlock = true;
                     }else{
                         continue;
                     }
@@ -72,9 +72,9 @@ public class TriggerButtonPathMapActor extends Actor {
 
                 // The first button registered in the cell sets the colour and the main line. The
                 // bridge later reuses this colour even if the last button's pressed state differs.
-                TriggerButton buttonFromList = triggerButtonPathMap[i][j].first();
+                TriggerButton firstButton = triggerButtonPathMap[i][j].first();
                 Color colorWithEffect;
-                if(buttonFromList.isPressed()) {
+                if(firstButton.isPressed()) {
                     colorWithEffect = Theme.getColorWithEffect(lineColor, onColorEffect);
                 } else {
                     colorWithEffect = Theme.getColorWithEffect(lineColor, offColorEffect);
@@ -84,7 +84,7 @@ public class TriggerButtonPathMapActor extends Actor {
 
                 shapeDrawer.setColor(colorWithEffect);
 
-                if(fiftyFiftyChance) {
+                if(cellHasTriggerBlock) {
                     // Only short stubs at the cell edges under a trigger block
                     for (TriggerButton button : triggerButtonPathMap[i][j]) {
                         // Each button draws an 8-unit stub at every edge its path meets, so a
@@ -114,19 +114,19 @@ public class TriggerButtonPathMapActor extends Actor {
                 }
 
                 //Connecting horizontally
-                if(buttonFromList.pathConnectsLeftAt(i, j) &&
-                   buttonFromList.pathConnectsRightAt(i, j)) {
+                if(firstButton.pathConnectsLeftAt(i, j) &&
+                   firstButton.pathConnectsRightAt(i, j)) {
                     shapeDrawer.filledRectangle(cellOffsetX,
                                                 cellMidOffsetY - thickness / 2,
                                                 GameplaySettings.CELL_SIZE, thickness);
-                } else if(buttonFromList.pathConnectsLeftAt(i, j)) {
+                } else if(firstButton.pathConnectsLeftAt(i, j)) {
                     // Half a cell plus half the thickness reaches the far edge of a vertical
                     // segment at the centre, so corners join without a notch. With a cell size of
                     // 100 and a thickness of 10 this gives 55.
                     shapeDrawer.filledRectangle(cellOffsetX,
                                                 cellMidOffsetY - thickness / 2,
                                                 (GameplaySettings.CELL_SIZE + thickness)/2, thickness);
-                }else if(buttonFromList.pathConnectsRightAt(i, j)) {
+                }else if(firstButton.pathConnectsRightAt(i, j)) {
                     // Starts half the thickness before the centre so it overlaps the vertical
                     // segment of a corner.
                     shapeDrawer.filledRectangle(cellMidOffsetX - thickness / 2,
@@ -135,16 +135,16 @@ public class TriggerButtonPathMapActor extends Actor {
                 }
 
                 //Connecting vertically
-                if(buttonFromList.pathConnectsDownAt(i, j) &&
-                   buttonFromList.pathConnectsUpAt(i, j)) {
+                if(firstButton.pathConnectsDownAt(i, j) &&
+                   firstButton.pathConnectsUpAt(i, j)) {
                     shapeDrawer.filledRectangle(cellMidOffsetX - thickness / 2,
                                                 cellOffsetY,
                                                 thickness, GameplaySettings.CELL_SIZE);
-                } else if(buttonFromList.pathConnectsDownAt(i, j)) {
+                } else if(firstButton.pathConnectsDownAt(i, j)) {
                     shapeDrawer.filledRectangle(cellMidOffsetX - thickness / 2,
                                                 cellOffsetY,
                                                 thickness, (GameplaySettings.CELL_SIZE + thickness) / 2);
-                }else if(buttonFromList.pathConnectsUpAt(i, j)) {
+                }else if(firstButton.pathConnectsUpAt(i, j)) {
                     shapeDrawer.filledRectangle(cellMidOffsetX - thickness / 2,
                                                 cellMidOffsetY - thickness / 2,
                                                 thickness,(GameplaySettings.CELL_SIZE + thickness)/2);

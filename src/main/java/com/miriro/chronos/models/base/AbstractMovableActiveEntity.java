@@ -26,8 +26,8 @@ public abstract class AbstractMovableActiveEntity extends AbstractBaseActiveEnti
 	protected TextureRegionDrawable leftHalf;
 	protected TextureRegionDrawable rightHalf;
 
-	public AbstractMovableActiveEntity(String tag, int bottomLeftX, int bottomLeftY, Assets assets, TextureAtlas atlas, TextureRegionDrawable drawable) {
-		super(tag, bottomLeftX, bottomLeftY, assets, atlas, drawable);
+	public AbstractMovableActiveEntity(String id, int bottomLeftX, int bottomLeftY, Assets assets, TextureAtlas atlas, TextureRegionDrawable drawable) {
+		super(id, bottomLeftX, bottomLeftY, assets, atlas, drawable);
 		this.velocity = new Vector2(0, 0);
 		this.currentMovementDirection = Direction.NONE;
 

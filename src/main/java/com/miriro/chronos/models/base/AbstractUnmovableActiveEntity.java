@@ -10,8 +10,8 @@ import com.miriro.chronos.utils.Assets;
  */
 public abstract class AbstractUnmovableActiveEntity extends AbstractBaseActiveEntity{
 
-	public AbstractUnmovableActiveEntity(String tag, int bottomLeftX, int bottomLeftY,
+	public AbstractUnmovableActiveEntity(String id, int bottomLeftX, int bottomLeftY,
 										 Assets assets, TextureAtlas textureAtlas, TextureRegionDrawable textureRegionDrawable) {
-		super(tag, bottomLeftX, bottomLeftY, assets, textureAtlas, textureRegionDrawable);
+		super(id, bottomLeftX, bottomLeftY, assets, textureAtlas, textureRegionDrawable);
 	}
 }
