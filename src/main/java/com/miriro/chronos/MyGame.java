@@ -254,12 +254,12 @@ public class MyGame extends Game implements PlatformEventsListener, FirebaseEven
 		}
 
 		// creating fonts
-		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
-		parameter.size = 150;
-		parameter.color = Color.WHITE;
-		parameter.minFilter = Texture.TextureFilter.Linear;
-		parameter.magFilter = Texture.TextureFilter.Linear;
-		parameter.incremental = true;
+		FreeTypeFontGenerator.FreeTypeFontParameter largeFontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		largeFontParameter.size = 150;
+		largeFontParameter.color = Color.WHITE;
+		largeFontParameter.minFilter = Texture.TextureFilter.Linear;
+		largeFontParameter.magFilter = Texture.TextureFilter.Linear;
+		largeFontParameter.incremental = true;
 
 		FreeTypeFontGenerator.FreeTypeFontParameter mediumFontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
 		mediumFontParameter.size = 90;
@@ -287,21 +287,21 @@ public class MyGame extends Game implements PlatformEventsListener, FirebaseEven
 		smallFontParameterBoldGdpr.incremental = true;
 
 
-		FreeTypeFontGenerator.FreeTypeFontParameter quoteFontParameterBoldGdpr = new FreeTypeFontGenerator.FreeTypeFontParameter();
-		quoteFontParameterBoldGdpr.size = 52;
-		quoteFontParameterBoldGdpr.borderWidth = 0.5f;
-		quoteFontParameterBoldGdpr.color = Color.WHITE;
-		quoteFontParameterBoldGdpr.borderColor = Color.WHITE;
-		quoteFontParameterBoldGdpr.minFilter = Texture.TextureFilter.Linear;
-		quoteFontParameterBoldGdpr.magFilter = Texture.TextureFilter.Linear;
-		quoteFontParameterBoldGdpr.incremental = true;
+		FreeTypeFontGenerator.FreeTypeFontParameter quoteFontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		quoteFontParameter.size = 52;
+		quoteFontParameter.borderWidth = 0.5f;
+		quoteFontParameter.color = Color.WHITE;
+		quoteFontParameter.borderColor = Color.WHITE;
+		quoteFontParameter.minFilter = Texture.TextureFilter.Linear;
+		quoteFontParameter.magFilter = Texture.TextureFilter.Linear;
+		quoteFontParameter.incremental = true;
 
 		// Each language names its own font file in the bundle, so glyph coverage follows the
 		// chosen locale.
 		String quoteFont = "fonts/" + myBundle.get(MyBundle.FONT_ITALIC.value);
 
 		quoteGenerator = new FreeTypeFontGenerator(Gdx.files.internal(quoteFont));
-		quotesFont = quoteGenerator.generateFont(quoteFontParameterBoldGdpr);
+		quotesFont = quoteGenerator.generateFont(quoteFontParameter);
 
 		String font = "fonts/" + myBundle.get(MyBundle.FONT.value);
 
@@ -309,7 +309,7 @@ public class MyGame extends Game implements PlatformEventsListener, FirebaseEven
 		smallFont = generator.generateFont(smallFontParameter);
 		smallFontBoldGdpr = generator.generateFont(smallFontParameterBoldGdpr);
 		mediumFont = generator.generateFont(mediumFontParameter);
-		largeFont = generator.generateFont(parameter);
+		largeFont = generator.generateFont(largeFontParameter);
 		// Only smallFont parses color markup in text.
 		smallFont.getData().markupEnabled = true;
 

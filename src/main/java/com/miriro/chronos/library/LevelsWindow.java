@@ -164,9 +164,9 @@ public class LevelsWindow extends AbstractWindow {
         }
 
         // Change buttons according to level state
-        ArrayMap<String, PlayerLevelState> map = Utils.playerLevelStatesFromString(myGame.preferences.getPlayerLevelStates());
-        levelCompleteFraction.setText(Utils.getTotalLevelCompleteCount(map) + " / " + MyGame.NUMBER_OF_LEVELS_PER_PACK);
-        for (ObjectMap.Entry<String, PlayerLevelState> entry : map.entries()) {
+        ArrayMap<String, PlayerLevelState> playerLevelStates = Utils.playerLevelStatesFromString(myGame.preferences.getPlayerLevelStates());
+        levelCompleteFraction.setText(Utils.getTotalLevelCompleteCount(playerLevelStates) + " / " + MyGame.NUMBER_OF_LEVELS_PER_PACK);
+        for (ObjectMap.Entry<String, PlayerLevelState> entry : playerLevelStates.entries()) {
 
             // File names give 1-based level numbers. A number outside 1..TOTAL_NUMBER_OF_LEVELS
             // throws here.

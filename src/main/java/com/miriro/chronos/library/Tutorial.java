@@ -195,15 +195,15 @@ public class Tutorial extends Label {
                 return labelUsedToDetermineHeight.getPrefHeight();
             case "1-77":
                 labelUsedToDetermineHeight.setText(MyGame.myBundle.get(MyBundle.TUTORIAL_77A.value));
-                float heightLen = labelUsedToDetermineHeight.getPrefHeight();
+                float height77a = labelUsedToDetermineHeight.getPrefHeight();
                 labelUsedToDetermineHeight.setText(MyGame.myBundle.get(MyBundle.TUTORIAL_77B.value));
-                float heightJump = labelUsedToDetermineHeight.getPrefHeight();
+                float height77b = labelUsedToDetermineHeight.getPrefHeight();
                 labelUsedToDetermineHeight.setText(MyGame.myBundle.get(MyBundle.TUTORIAL_77C.value));
-                float heightWidth = labelUsedToDetermineHeight.getPrefHeight();
+                float height77c = labelUsedToDetermineHeight.getPrefHeight();
                 labelUsedToDetermineHeight.setText(MyGame.myBundle.get(MyBundle.TUTORIAL_77D.value));
-                float heightLeeway = labelUsedToDetermineHeight.getPrefHeight();
+                float height77d = labelUsedToDetermineHeight.getPrefHeight();
                 // Nested pairs give the maximum of the four measured texts.
-                return Utils.max(Utils.max(heightLen, heightJump), Utils.max(heightWidth, heightLeeway));
+                return Utils.max(Utils.max(height77a, height77b), Utils.max(height77c, height77d));
             default:
                 return 0f;
         }
@@ -301,8 +301,8 @@ public class Tutorial extends Label {
         return conditionMetMap.get(levelCondition, false);
     }
 
-    public void setLevelConditionBMet(LevelCondition levelCondition, boolean levelConditionBMet) {
+    public void setLevelConditionBMet(LevelCondition levelCondition, boolean conditionMet) {
         // Overwrites any earlier value for the same condition.
-        conditionMetMap.put(levelCondition, levelConditionBMet);
+        conditionMetMap.put(levelCondition, conditionMet);
     }
 }

@@ -122,18 +122,18 @@ public abstract class BaseScreen extends ScreenAdapter {
 
 		// Bottom menu group
 		bottomMenuGroup = new Group();
-		float bgHeight = BOTTOM_GROUP_WORLD_HEIGHT;
-		bottomMenuGroup.setBounds(0, 0, GROUPS_WORLD_WIDTH, bgHeight);
+		float bottomGroupHeight = BOTTOM_GROUP_WORLD_HEIGHT;
+		bottomMenuGroup.setBounds(0, 0, GROUPS_WORLD_WIDTH, bottomGroupHeight);
 
 		// Center group
 		centerGroup = new Group();
 		// Groups are stacked bottom to top. Each y is the sum of the heights below it, so all
 		// three bounds must be set from the same heights.
-		centerGroup.setBounds(0, bgHeight, GROUPS_WORLD_WIDTH, CENTER_GROUP_WORLD_HEIGHT);
+		centerGroup.setBounds(0, bottomGroupHeight, GROUPS_WORLD_WIDTH, CENTER_GROUP_WORLD_HEIGHT);
 
 		// Top menu group
 		topMenuGroup = new Group();
-		topMenuGroup.setBounds(0, CENTER_GROUP_WORLD_HEIGHT + bgHeight, GROUPS_WORLD_WIDTH, TOP_GROUP_WORLD_HEIGHT);
+		topMenuGroup.setBounds(0, CENTER_GROUP_WORLD_HEIGHT + bottomGroupHeight, GROUPS_WORLD_WIDTH, TOP_GROUP_WORLD_HEIGHT);
 
 		// All groups
 		listenerGroup = new Group();
@@ -266,9 +266,9 @@ public abstract class BaseScreen extends ScreenAdapter {
 
 		// Account for notches
 		float diff = (Gdx.graphics.getBackBufferHeight() - Gdx.graphics.getSafeInsetTop() - MyGame.WORLD_HEIGHT * MyGame.SCALE) / MyGame.SCALE;
-		float extraRect = MathUtils.round(diff);
-		if (extraRect < 0) {
-			extraRect = 0;
+		float extraSpaceToCoverNotches = MathUtils.round(diff);
+		if (extraSpaceToCoverNotches < 0) {
+			extraSpaceToCoverNotches = 0;
 		}
 
 		// Check for banner offset
@@ -282,12 +282,12 @@ public abstract class BaseScreen extends ScreenAdapter {
 		Gdx.app.log(TAG, "Refreshing Layout.");
 		layoutIncludesBannerAdOffset = newLayoutWillIncludesBannerAdOffset;
 
-		float newTopGroupHeight = sp.TOP_GROUP_EXTRA_HEIGHT_RATIO * extraRect - sp.TOP_GROUP_BANNER_AD_OFFSET_RATIO * (screenAllowsBannerAds ? bannerAdOffset : 0);
-		float newCenterGroupHeight = sp.CENTER_GROUP_EXTRA_HEIGHT_RATIO * extraRect - sp.CENTER_GROUP_BANNER_AD_OFFSET_RATIO * (screenAllowsBannerAds ? bannerAdOffset : 0);
-		float newBottomGroupHeight = sp.BOTTOM_GROUP_EXTRA_HEIGHT_RATIO * extraRect - sp.BOTTOM_GROUP_BANNER_AD_OFFSET_RATIO * (screenAllowsBannerAds ? bannerAdOffset : 0);
-		TOP_GROUP_WORLD_HEIGHT = sp.TOP_GROUP_RATIO * MyGame.WORLD_HEIGHT + newTopGroupHeight;
-		CENTER_GROUP_WORLD_HEIGHT = sp.CENTER_GROUP_RATIO * MyGame.WORLD_HEIGHT + newCenterGroupHeight;
-		BOTTOM_GROUP_WORLD_HEIGHT = sp.BOTTOM_GROUP_RATIO * MyGame.WORLD_HEIGHT + newBottomGroupHeight;
+		float topWorldHeightExtra = sp.TOP_GROUP_EXTRA_HEIGHT_RATIO * extraSpaceToCoverNotches - sp.TOP_GROUP_BANNER_AD_OFFSET_RATIO * (screenAllowsBannerAds ? bannerAdOffset : 0);
+		float centerWorldHeightExtra = sp.CENTER_GROUP_EXTRA_HEIGHT_RATIO * extraSpaceToCoverNotches - sp.CENTER_GROUP_BANNER_AD_OFFSET_RATIO * (screenAllowsBannerAds ? bannerAdOffset : 0);
+		float bottomGroupHeightExtra = sp.BOTTOM_GROUP_EXTRA_HEIGHT_RATIO * extraSpaceToCoverNotches - sp.BOTTOM_GROUP_BANNER_AD_OFFSET_RATIO * (screenAllowsBannerAds ? bannerAdOffset : 0);
+		TOP_GROUP_WORLD_HEIGHT = sp.TOP_GROUP_RATIO * MyGame.WORLD_HEIGHT + topWorldHeightExtra;
+		CENTER_GROUP_WORLD_HEIGHT = sp.CENTER_GROUP_RATIO * MyGame.WORLD_HEIGHT + centerWorldHeightExtra;
+		BOTTOM_GROUP_WORLD_HEIGHT = sp.BOTTOM_GROUP_RATIO * MyGame.WORLD_HEIGHT + bottomGroupHeightExtra;
 
 		bottomMenuGroup.setBounds(0, 0, GROUPS_WORLD_WIDTH, BOTTOM_GROUP_WORLD_HEIGHT);
 		centerGroup.setBounds(0, BOTTOM_GROUP_WORLD_HEIGHT, GROUPS_WORLD_WIDTH, CENTER_GROUP_WORLD_HEIGHT);

@@ -101,37 +101,37 @@ public class GameCompleteScreen extends BaseScreen {
         // Transform must be on, or the table's setScale below is ignored when drawing.
         table.setTransform(true);
 
-        Label finalInstructions1 = new Label(MyGame.myBundle.get(MyBundle.THANK_YOU_FOR_PLAYING.value), mediumLabelStyle);
-        Label finalInstructions2 = new Label("THE", mediumLabelStyle);
-        Label finalInstructionsFinal = new Label("CHRONOS", largeLabelStyle);
-        Label finalInstructionsFinal2 = new Label("PRINCIPLE", mediumLabelStyle);
-        Label finalInstructions3 = new Label(MyGame.myBundle.get(MyBundle.STAY_TUNED.value), mediumLabelStyle);
+        Label thankYouLabel = new Label(MyGame.myBundle.get(MyBundle.THANK_YOU_FOR_PLAYING.value), mediumLabelStyle);
+        Label theLabel = new Label("THE", mediumLabelStyle);
+        Label chronosLabel = new Label("CHRONOS", largeLabelStyle);
+        Label principleLabel = new Label("PRINCIPLE", mediumLabelStyle);
+        Label stayTunedLabel = new Label(MyGame.myBundle.get(MyBundle.STAY_TUNED.value), mediumLabelStyle);
 
-        finalInstructions1.setAlignment(Align.center);
-        finalInstructions2.setAlignment(Align.center);
-        finalInstructionsFinal.setAlignment(Align.center);
-        finalInstructionsFinal2.setAlignment(Align.center);
-        finalInstructions3.setAlignment(Align.center);
-        finalInstructions3.setWrap(true);
+        thankYouLabel.setAlignment(Align.center);
+        theLabel.setAlignment(Align.center);
+        chronosLabel.setAlignment(Align.center);
+        principleLabel.setAlignment(Align.center);
+        stayTunedLabel.setAlignment(Align.center);
+        stayTunedLabel.setWrap(true);
 
-        finalInstructions1.setOrigin(Align.center);
-        finalInstructions1.setScale(0.8f);
-        finalInstructions3.setOrigin(Align.center);
-        finalInstructions3.setScale(0.8f);
+        thankYouLabel.setOrigin(Align.center);
+        thankYouLabel.setScale(0.8f);
+        stayTunedLabel.setOrigin(Align.center);
+        stayTunedLabel.setScale(0.8f);
 
         // Every cell is exactly centerGroup's width with no side padding. The packed table
         // therefore has that width, and the wrapped last label wraps at it.
         float width = centerGroup.getWidth();
         // The paired 100 pads leave a gap of 200 before the title block and another 200 after it.
-        table.add(finalInstructions1).pad(0, 0, 100, 0).width(width);
+        table.add(thankYouLabel).pad(0, 0, 100, 0).width(width);
         table.row();
-        table.add(finalInstructions2).pad(100, 0, 0, 0).width(width);
+        table.add(theLabel).pad(100, 0, 0, 0).width(width);
         table.row();
-        table.add(finalInstructionsFinal).pad(0, 0, 0, 0).width(width);
+        table.add(chronosLabel).pad(0, 0, 0, 0).width(width);
         table.row();
-        table.add(finalInstructionsFinal2).pad(0, 0, 100, 0).width(width);
+        table.add(principleLabel).pad(0, 0, 100, 0).width(width);
         table.row();
-        table.add(finalInstructions3).pad(100, 0, 100, 0).width(width);
+        table.add(stayTunedLabel).pad(100, 0, 100, 0).width(width);
         table.row();
         table.pack();
         table.setOrigin(Align.center);

@@ -676,7 +676,7 @@ public class GameScreen extends BaseScreen {
 	}
 	
 	private void initializeGestureListener() {
-		ClickListener cl = new ClickListener() {
+		ClickListener startLevelClickListener = new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// Only taps on bare group area start the level. Taps on buttons or other children
@@ -687,7 +687,7 @@ public class GameScreen extends BaseScreen {
 			}
 		};
 		
-		InputListener il = new InputListener() {
+		InputListener keyboardListener = new InputListener() {
 			@Override
 			public boolean keyUp(InputEvent event, int keycode) {
 				switch (keycode) {
@@ -737,7 +737,7 @@ public class GameScreen extends BaseScreen {
 			}
 		};
 		
-		ActorGestureListener gl = new ActorGestureListener() {
+		ActorGestureListener flingListener = new ActorGestureListener() {
 			
 			boolean validTouchDown;
 			
@@ -752,13 +752,13 @@ public class GameScreen extends BaseScreen {
 			public void fling(InputEvent event, float velocityX, float velocityY, int button) {
 				// This is the squared speed, so the 500000 threshold is about 707 units per
 				// second.
-				float velocity = (float) Math.pow(velocityX, 2) + (float) Math.pow(velocityY, 2);
+				float velocitySquared = (float) Math.pow(velocityX, 2) + (float) Math.pow(velocityY, 2);
 				// atan2 gives -180..180. It is shifted to 0..360 with y pointing up, so 90 is UP.
 				float degrees = MathUtils.atan2(velocityY, velocityX) * MathUtils.radiansToDegrees;
 				if (degrees < 0)
 					degrees += 360;
 				//Only fast flings within 30 degrees of an axis count as a move
-				if (velocity >= 500000 && validTouchDown) {
+				if (velocitySquared >= 500000 && validTouchDown) {
 					// Each direction accepts 30 degrees either side of its axis. Flings in the
 					// 30-degree gaps between sectors, such as 45 degrees, do nothing.
 					if ((degrees >= 330 && degrees <= 360) || (degrees >= 0 && degrees <= 30)) {
@@ -775,7 +775,7 @@ public class GameScreen extends BaseScreen {
 		};
 		
 		//Touch logging listener, not attached to any actor
-		InputListener il3 = new InputListener() {
+		InputListener touchLoggingListener = new InputListener() {
 			Vector2 touchDown = new Vector2();
 			
 			public void touchDragged(InputEvent event, float x, float y, int pointer) {
@@ -792,9 +792,9 @@ public class GameScreen extends BaseScreen {
 			}
 		};
 		
-		listenerGroup.addListener(cl);
-		listenerGroup.addListener(gl);
-		stage.addListener(il);
+		listenerGroup.addListener(startLevelClickListener);
+		listenerGroup.addListener(flingListener);
+		stage.addListener(keyboardListener);
 	}
 	
 	@Override

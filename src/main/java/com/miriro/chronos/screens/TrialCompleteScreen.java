@@ -122,39 +122,39 @@ public class TrialCompleteScreen extends BaseScreen {
         // Transform must be on for the table's setScale below to apply when drawing.
         table.setTransform(true);
 
-        Label finalInstructions1 = new Label(MyGame.myBundle.get(MyBundle.THANK_YOU_FOR_TRYING.value), mediumLabelStyle);
-        Label finalInstructions2 = new Label("THE", mediumLabelStyle);
-        Label finalInstructionsFinal = new Label("CHRONOS", largeLabelStyle);
-        Label finalInstructionsFinal2 = new Label("PRINCIPLE", mediumLabelStyle);
-        Label finalInstructions3 = new Label(MyGame.myBundle.get(MyBundle.TRIAL_ENDING_MESSAGE.value), mediumLabelStyle);
+        Label thankYouLabel = new Label(MyGame.myBundle.get(MyBundle.THANK_YOU_FOR_TRYING.value), mediumLabelStyle);
+        Label theLabel = new Label("THE", mediumLabelStyle);
+        Label chronosLabel = new Label("CHRONOS", largeLabelStyle);
+        Label principleLabel = new Label("PRINCIPLE", mediumLabelStyle);
+        Label trialEndingLabel = new Label(MyGame.myBundle.get(MyBundle.TRIAL_ENDING_MESSAGE.value), mediumLabelStyle);
 
-        finalInstructions1.setAlignment(Align.center);
-        finalInstructions2.setAlignment(Align.center);
-        finalInstructionsFinal.setAlignment(Align.center);
-        finalInstructionsFinal2.setAlignment(Align.center);
-        finalInstructions3.setAlignment(Align.center);
-        finalInstructions3.setWrap(true);
+        thankYouLabel.setAlignment(Align.center);
+        theLabel.setAlignment(Align.center);
+        chronosLabel.setAlignment(Align.center);
+        principleLabel.setAlignment(Align.center);
+        trialEndingLabel.setAlignment(Align.center);
+        trialEndingLabel.setWrap(true);
 
-        finalInstructions1.setOrigin(Align.center);
+        thankYouLabel.setOrigin(Align.center);
         // Font scale shrinks the glyphs inside the layout, so the packed table measures the
         // smaller text.
-        finalInstructions1.setFontScale(0.8f);
+        thankYouLabel.setFontScale(0.8f);
 
-        finalInstructions3.setOrigin(Align.center);
-        finalInstructions3.setFontScale(0.65f);
+        trialEndingLabel.setOrigin(Align.center);
+        trialEndingLabel.setFontScale(0.65f);
 
         // Text cells are exactly centerGroup's width with no side padding, and the wrapped message
         // wraps at that width.
         float width = centerGroup.getWidth();
-        table.add(finalInstructions1).pad(0, 0, 100, 0).width(width);
+        table.add(thankYouLabel).pad(0, 0, 100, 0).width(width);
         table.row();
-        table.add(finalInstructions2).pad(100, 0, 0, 0).width(width);
+        table.add(theLabel).pad(100, 0, 0, 0).width(width);
         table.row();
-        table.add(finalInstructionsFinal).pad(0, 0, 0, 0).width(width);
+        table.add(chronosLabel).pad(0, 0, 0, 0).width(width);
         table.row();
-        table.add(finalInstructionsFinal2).pad(0, 0, 100, 0).width(width);
+        table.add(principleLabel).pad(0, 0, 100, 0).width(width);
         table.row();
-        table.add(finalInstructions3).pad(100, 0, 100, 0).width(width);
+        table.add(trialEndingLabel).pad(100, 0, 100, 0).width(width);
         table.row();
         // The button cell keeps the button's own size. Its 200 top pad plus the message's 100
         // bottom pad leaves a gap of 300.

@@ -73,30 +73,30 @@ public class Assets {
         game = myGame;
 
         // particle effects
-        ParticleEffectLoader.ParticleEffectParameter p = new ParticleEffectLoader.ParticleEffectParameter();
+        ParticleEffectLoader.ParticleEffectParameter particleEffectParameter = new ParticleEffectLoader.ParticleEffectParameter();
         // DEFAULT_ATLAS is assigned in the static block, which runs when the class initialises, so
         // it is already set here. The effects take their images from this atlas, and all three
         // descriptors share this one parameter object.
-        p.atlasFile = Assets.DEFAULT_ATLAS.fileName;
+        particleEffectParameter.atlasFile = Assets.DEFAULT_ATLAS.fileName;
 
         // These static fields are reassigned by every new Assets instance and stay null until the
         // first one is built.
         ORB_IDLE_PARTICLE_EFFECT = new AssetDescriptor<ParticleEffect>(
                 "particleEffects/particleEffectIdle",
                 ParticleEffect.class,
-                p
+                particleEffectParameter
         );
 
         ORB_MOVING_PARTICLE_EFFECT = new AssetDescriptor<ParticleEffect>(
                 "particleEffects/particleEffectMoving",
                 ParticleEffect.class,
-                p
+                particleEffectParameter
         );
 
         ORB_EXPLOSION_PARTICLE_EFFECT = new AssetDescriptor<ParticleEffect>(
                 "particleEffects/particleEffectExplosionV1",
                 ParticleEffect.class,
-                p
+                particleEffectParameter
         );
     }
 

@@ -461,11 +461,11 @@ public class GamePreferences {
      * Local data is passed as mapA and cloud data as mapB, so a timestamp tie keeps the local
      * values.
      */
-    private Map<String, Object> unionWith(HashMap<String, Object> map) {
+    private Map<String, Object> unionWith(HashMap<String, Object> cloudMap) {
 
         System.out.println("Merging preferences with cloud save.");
 
-        return mergePreferenceMapsOnLoad((HashMap<String, Object>) toMap(), map);
+        return mergePreferenceMapsOnLoad((HashMap<String, Object>) toMap(), cloudMap);
 
     }
 
@@ -608,8 +608,8 @@ public class GamePreferences {
     }
 
     public static byte[] mergeBytes(byte[] bytesA, byte[] bytesB) {
-        HashMap<String, Object> pointMapA;
-        HashMap<String, Object> pointMapB;
+        HashMap<String, Object> preferenceMapA;
+        HashMap<String, Object> preferenceMapB;
 
         System.out.println("Merging bytes array.");
 
@@ -617,31 +617,31 @@ public class GamePreferences {
         // A null, empty or blank array becomes an empty map, which then counts as invalid because
         // it has no timestamp.
         if (bytesA == null || bytesA.length == 0 || new String(bytesA).trim().equals("")) {
-            pointMapA = new HashMap<>();
+            preferenceMapA = new HashMap<>();
         } else {
-            pointMapA = json.fromJson(HashMap.class, new String(bytesA));
+            preferenceMapA = json.fromJson(HashMap.class, new String(bytesA));
         }
         if (bytesB == null || bytesB.length == 0 || new String(bytesB).trim().equals("")) {
-            pointMapB = new HashMap<>();
+            preferenceMapB = new HashMap<>();
         } else {
-            pointMapB = json.fromJson(HashMap.class, new String(bytesB));
+            preferenceMapB = json.fromJson(HashMap.class, new String(bytesB));
         }
 
         // Callers must handle null, which is returned only when neither side carries a timestamp.
-        if (pointMapA.get(TIMESTAMP.value) == null && pointMapB.get(TIMESTAMP.value) == null) {
+        if (preferenceMapA.get(TIMESTAMP.value) == null && preferenceMapB.get(TIMESTAMP.value) == null) {
             System.out.println("Both arrays are invalid, returning null.");
             return null;
-        } else if (pointMapA.get(TIMESTAMP.value) == null) {
+        } else if (preferenceMapA.get(TIMESTAMP.value) == null) {
             System.out.println("Byte array A is invalid, returning array B.");
-            return json.toJson(pointMapB).getBytes();
-        } else if (pointMapB.get(TIMESTAMP.value) == null) {
+            return json.toJson(preferenceMapB).getBytes();
+        } else if (preferenceMapB.get(TIMESTAMP.value) == null) {
             System.out.println("Byte array B is invalid, returning array A.");
-            return json.toJson(pointMapA).getBytes();
+            return json.toJson(preferenceMapA).getBytes();
         }
 
         System.out.println("Both Byte arrays are valid, returning union.");
         // Both parsed maps hold a timestamp at this point, which the merge requires.
-        return json.toJson(mergePreferenceMapsOnSave(pointMapA, pointMapB)).getBytes();
+        return json.toJson(mergePreferenceMapsOnSave(preferenceMapA, preferenceMapB)).getBytes();
     }
 
     /**

@@ -78,13 +78,13 @@ public class Shaker {
             if (falloff) {
                 // The factor stays 1 until 0.5 s remain, then shrinks. At 0.2 s left it is 0.7,
                 // and it reaches 0.5 when the shake ends.
-                float weight1 = shakeDuration + 0.5f;
-                weight1 = Math.min(weight1, 1f);
-                x *= weight1;
+                float xFalloff = shakeDuration + 0.5f;
+                xFalloff = Math.min(xFalloff, 1f);
+                x *= xFalloff;
 
-                float weight2 = shakeDuration + 0.5f;
-                weight2 = Math.min(weight2, 1f);
-                y *= weight2;
+                float yFalloff = shakeDuration + 0.5f;
+                yFalloff = Math.min(yFalloff, 1f);
+                y *= yFalloff;
             }
 
             // Assumes the camera rests centred on its viewport.
