@@ -250,7 +250,7 @@ public class MyGame extends Game implements PlatformEventsListener, FirebaseEven
 		if (languageLocale != null) {
 			myBundle = I18NBundle.createBundle(Gdx.files.internal("i18n/MyBundle"), new Locale(languageLocale));
 		} else {
-			myBundle = assets.manager.get(Assets.i18bundle);
+			myBundle = assets.manager.get(Assets.i18nBundle);
 		}
 
 		// creating fonts

@@ -379,7 +379,7 @@ public class GameLevelController extends BaseLevelController {
 
             gameScreen.getTimeTravelButton().removeHighlight();
 
-            gameScreen.getTutorial().setLevelConditionBMet(Tutorial.LevelCondition.LEVEL_77E, true);
+            gameScreen.getTutorial().setConditionMet(Tutorial.LevelCondition.LEVEL_77E, true);
         } else if (timeTravelCount < maxTimeTravelCount) {
             super.executeTimeTravel();
             for (OrbGhost orbGhost : getObjects(OrbGhost.class)) {
@@ -637,7 +637,7 @@ public class GameLevelController extends BaseLevelController {
                                 // the level 1-77 tutorial on to its next text.
                                 if (it == 3) {
                                     seq.addAction(Actions.run(() -> gameScreen.getTutorial().
-                                            setLevelConditionBMet(Tutorial.LevelCondition.LEVEL_77C, true)));
+                                            setConditionMet(Tutorial.LevelCondition.LEVEL_77C, true)));
                                 }
                                 seq.addAction(Actions.delay(1f));
                                 seq.addAction(Actions.run(() -> cinematicOrbs.get(it).startMoving(Direction.RIGHT)));
@@ -657,7 +657,7 @@ public class GameLevelController extends BaseLevelController {
                                 if (it == cinematicOrbs.size - 1) {
                                     seq.addAction(Actions.delay(1f));
                                     seq.addAction(Actions.run(() -> {
-                                        gameScreen.getTutorial().setLevelConditionBMet(Tutorial.LevelCondition.LEVEL_77D, true);
+                                        gameScreen.getTutorial().setConditionMet(Tutorial.LevelCondition.LEVEL_77D, true);
                                         gameScreen.enableInputs();
                                         gameScreen.enableTimeTravelButton();
                                         gameScreen.getTimeTravelButton().highlight();
@@ -803,7 +803,7 @@ public class GameLevelController extends BaseLevelController {
 
                     // Condition LEVEL_1 follows isLevelStarted, so the second text appears once
                     // the level starts.
-                    gameScreen.getTutorial().setLevelConditionBMet(Tutorial.LevelCondition.LEVEL_1, isLevelStarted);
+                    gameScreen.getTutorial().setConditionMet(Tutorial.LevelCondition.LEVEL_1, isLevelStarted);
                 } else {
                     gameScreen.getTutorial().setText(MyGame.myBundle.get(Gdx.app.getType().equals(Application.ApplicationType.Desktop) ? MyBundle.TUTORIAL_1B_DESKTOP.value : MyBundle.TUTORIAL_1B.value), false);
                 }
@@ -824,7 +824,7 @@ public class GameLevelController extends BaseLevelController {
                 if (!gameScreen.getTutorial().getConditionMet(Tutorial.LevelCondition.LEVEL_6)) {
                     gameScreen.getTutorial().setText(MyGame.myBundle.get(Gdx.app.getType().equals(Application.ApplicationType.Desktop) ? MyBundle.TUTORIAL_6A_DESKTOP.value : MyBundle.TUTORIAL_6A.value), false);
                     // The first 1-6 text stays until the first time travel.
-                    gameScreen.getTutorial().setLevelConditionBMet(Tutorial.LevelCondition.LEVEL_6, timeTravelCount > 0);
+                    gameScreen.getTutorial().setConditionMet(Tutorial.LevelCondition.LEVEL_6, timeTravelCount > 0);
                 } else {
                     gameScreen.getTutorial().setText(MyGame.myBundle.get(MyBundle.TUTORIAL_6B.value), false);
                 }
@@ -851,7 +851,7 @@ public class GameLevelController extends BaseLevelController {
                         // The condition is met once a ghost orb is on the first trigger button.
                         for (AbstractBaseActiveEntity enteredObject : triggerButton.getObjectsEntered()) {
                             if (enteredObject instanceof OrbGhost) {
-                                gameScreen.getTutorial().setLevelConditionBMet(Tutorial.LevelCondition.LEVEL_12, true);
+                                gameScreen.getTutorial().setConditionMet(Tutorial.LevelCondition.LEVEL_12, true);
                             }
                         }
                     }
@@ -879,7 +879,7 @@ public class GameLevelController extends BaseLevelController {
                     gameScreen.getTutorial().setText(MyGame.myBundle.get(MyBundle.TUTORIAL_26A.value), false);
                     // Met once the primary orb is right of its starting column.
                     if (orbPrimary.getGridPos().x > orbPrimary.getStartingGridPos().x) {
-                        gameScreen.getTutorial().setLevelConditionBMet(Tutorial.LevelCondition.LEVEL_26, true);
+                        gameScreen.getTutorial().setConditionMet(Tutorial.LevelCondition.LEVEL_26, true);
                     }
                 } else {
                     gameScreen.getTutorial().setText(MyGame.myBundle.get(MyBundle.TUTORIAL_26B.value), false);
@@ -896,7 +896,7 @@ public class GameLevelController extends BaseLevelController {
                     gameScreen.getTutorial().setText(MyGame.myBundle.get(MyBundle.TUTORIAL_32A.value), false);
                     // Met once the primary orb is at or left of the destination's column.
                     if (orbPrimary.getGridPos().x <= destination.getGridPos().x) {
-                        gameScreen.getTutorial().setLevelConditionBMet(Tutorial.LevelCondition.LEVEL_32, true);
+                        gameScreen.getTutorial().setConditionMet(Tutorial.LevelCondition.LEVEL_32, true);
                     }
                 } else {
                     gameScreen.getTutorial().setText(MyGame.myBundle.get(MyBundle.TUTORIAL_32B.value), false);
@@ -964,7 +964,7 @@ public class GameLevelController extends BaseLevelController {
                 } else {
                     gameScreen.getTutorial().setText(MyGame.myBundle.get(MyBundle.TUTORIAL_77A.value), false);
                     if (isLevelComplete()) {
-                        gameScreen.getTutorial().setLevelConditionBMet(Tutorial.LevelCondition.LEVEL_77B, true);
+                        gameScreen.getTutorial().setConditionMet(Tutorial.LevelCondition.LEVEL_77B, true);
                     }
                 }
                 break;

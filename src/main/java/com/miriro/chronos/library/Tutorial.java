@@ -301,7 +301,7 @@ public class Tutorial extends Label {
         return conditionMetMap.get(levelCondition, false);
     }
 
-    public void setLevelConditionBMet(LevelCondition levelCondition, boolean conditionMet) {
+    public void setConditionMet(LevelCondition levelCondition, boolean conditionMet) {
         // Overwrites any earlier value for the same condition.
         conditionMetMap.put(levelCondition, conditionMet);
     }

@@ -43,7 +43,7 @@ public class Assets {
     public static final AssetDescriptor<Sound> SOUND_TIME_TRAVEL;
 
     /// i18n ///
-    public static final AssetDescriptor<I18NBundle> i18bundle;
+    public static final AssetDescriptor<I18NBundle> i18nBundle;
 
     /// Textures: //
     public final Texture levelEditorButtonTexture;
@@ -130,7 +130,7 @@ public class Assets {
         // GRAPHICS
         manager.load(DEFAULT_ATLAS);
         // i18n
-        manager.load(i18bundle);
+        manager.load(i18nBundle);
 
         // particles AFTER atlas is queued
         manager.load(ORB_IDLE_PARTICLE_EFFECT);
@@ -371,7 +371,7 @@ public class Assets {
     // static block for static assets
     static {
         DEFAULT_ATLAS = new AssetDescriptor<>("ui/default.atlas", TextureAtlas.class);
-        i18bundle = new AssetDescriptor<I18NBundle>(
+        i18nBundle = new AssetDescriptor<I18NBundle>(
                 "i18n/MyBundle", I18NBundle.class
         );
 

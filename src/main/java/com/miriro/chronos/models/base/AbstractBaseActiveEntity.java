@@ -38,7 +38,7 @@ public abstract class AbstractBaseActiveEntity extends Group implements BaseActi
     /**
      * Set once in the constructor. timeTravel moves the entity back here.
      */
-    protected final GridPoint2 staringGridPos;
+    protected final GridPoint2 startingGridPos;
     protected final GridPoint2 gridPos;
     // Graphics;
     protected TextureAtlas atlas;
@@ -55,7 +55,7 @@ public abstract class AbstractBaseActiveEntity extends Group implements BaseActi
             TextureAtlas atlas,
             TextureRegionDrawable image) {
         this.id = id;
-        staringGridPos = new GridPoint2(gridX, gridY);
+        startingGridPos = new GridPoint2(gridX, gridY);
         gridPos = new GridPoint2(gridX, gridY);
         this.atlas = atlas;
         this.assets = assets;
@@ -111,7 +111,7 @@ public abstract class AbstractBaseActiveEntity extends Group implements BaseActi
     }
 
     public GridPoint2 getStartingGridPos() {
-        return staringGridPos;
+        return startingGridPos;
     }
 
     public GridPoint2 getGridPos() {
